@@ -1,0 +1,6 @@
+package com.evvirex.wallpapers.smartgallery.qhd;
+
+import com.evvirex.as;
+
+public class FileSupportEmptyR extends as {
+}

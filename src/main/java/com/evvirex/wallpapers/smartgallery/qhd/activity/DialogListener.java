@@ -1,0 +1,5 @@
+package com.evvirex.wallpapers.smartgallery.qhd.activity;
+
+public interface DialogListener {
+    void onPicked(int set);
+}

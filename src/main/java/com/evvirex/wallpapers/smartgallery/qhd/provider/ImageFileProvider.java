@@ -1,0 +1,12 @@
+package com.evvirex.wallpapers.smartgallery.qhd.provider;
+
+import android.net.Uri;
+import android.support.v4.content.FileProvider;
+
+public class ImageFileProvider extends FileProvider {
+
+    @Override
+    public String getType(Uri uri) {
+        return "image/jpeg";
+    }
+}
