@@ -269,7 +269,7 @@ public class GalleryActivity extends AppCompatActivity implements ImagesCallback
             intent.putExtra("pagecount", pageCount);
             intent.putExtra("selectedTag", selectedTag);
             intent.putExtra("likes", likedMap);
-            setResult(RESULT_OK, intent);
+            setResult(android.app.Activity.RESULT_OK, intent);
         }
         finish();
     }
