@@ -3,6 +3,9 @@ package android.support.v4.app;
 
 @SuppressWarnings("deprecation")
 public class FragmentManager {
+    // support fragments keep their own tags, apart from the framework fragments in the same manager
+    static final String TAG_PREFIX = "support:";
+
     final android.app.FragmentManager fm;
 
     FragmentManager(android.app.FragmentManager fm) {
@@ -14,7 +17,7 @@ public class FragmentManager {
     }
 
     public Fragment findFragmentByTag(String tag) {
-        return Fragment.of(fm.findFragmentByTag(tag));
+        return Fragment.of(fm.findFragmentByTag(TAG_PREFIX + tag));
     }
 
     public Fragment findFragmentById(int id) {

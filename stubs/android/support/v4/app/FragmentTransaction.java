@@ -10,7 +10,7 @@ public class FragmentTransaction {
     }
 
     public FragmentTransaction add(Fragment fragment, String tag) {
-        t.add(fragment.host, tag);
+        t.add(fragment.host, FragmentManager.TAG_PREFIX + tag);
         return this;
     }
 

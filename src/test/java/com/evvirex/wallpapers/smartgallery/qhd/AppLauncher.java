@@ -25,13 +25,9 @@ public class AppLauncher extends AppTestBase {
     public void start() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewGroup menu = activity.findViewById(R.id.menuList);
-        ViewGroup grid = activity.findViewById(R.id.recyclerView);
-        waitFor(() -> menu.getChildCount() > 3 && grid != null && grid.getChildCount() > 0
-                || activity.findViewById(R.id.recyclerView) != null
-                && ((ViewGroup) activity.findViewById(R.id.recyclerView)).getChildCount() > 0
-                && menu.getChildCount() > 3);
         menu.setVisibility(View.VISIBLE);
-        waitFor(() -> true);
+        waitFor(() -> menu.getChildCount() > 3 && activity.findViewById(R.id.recyclerView) != null
+                && ((ViewGroup) activity.findViewById(R.id.recyclerView)).getChildCount() > 0);
         System.out.println("Menu:");
         for (int i = 0; i < menu.getChildCount(); i++) {
             System.out.println("  " + ((TextView) menu.getChildAt(i).findViewById(R.id.nameView)).getText());

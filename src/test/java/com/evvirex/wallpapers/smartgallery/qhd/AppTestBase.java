@@ -13,8 +13,14 @@ import com.evvirex.wallpapers.smartgallery.qhd.activity.GalleryActivity;
 import com.evvirex.wallpapers.smartgallery.qhd.activity.MainActivity;
 import com.evvirex.wallpapers.smartgallery.qhd.livewallpaper.Settings;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.URL;
 import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.LinkedHashSet;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -31,13 +37,23 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
-        server = StubServer.start("127.0.0.1", 90, Paths.get("stubs/server/data"));
+        // the hosts file (-Djdk.net.hosts.file) says where the app looks for its server
+        server = StubServer.start(InetAddress.getByName("wallpapers.example").getHostAddress(), 90, Paths.get("stubs/server/data"));
         setStatic(Utils.class, "Pref", null);
         setStatic(Utils.class, "UserEmail", "");
         setStatic(Settings.class, "Pref", null);
         setStatic(Glide.class, "glide", null);
         MainActivity.CurentInstance = null;
         GalleryActivity.CurrentEntity = null;
+        // Sugar lists its tables by scanning the class folders that the context class loader names;
+        // under Robolectric each folder is named twice, so each table would be created twice.
+        ClassLoader loader = Thread.currentThread().getContextClassLoader();
+        Thread.currentThread().setContextClassLoader(new ClassLoader(loader) {
+            @Override
+            public Enumeration<URL> getResources(String name) throws IOException {
+                return Collections.enumeration(new LinkedHashSet<>(Collections.list(loader.getResources(name))));
+            }
+        });
         shadowOf(AccountManager.get(RuntimeEnvironment.getApplication()))
                 .addAccount(new Account(ACCOUNT, "com.google"));
     }
