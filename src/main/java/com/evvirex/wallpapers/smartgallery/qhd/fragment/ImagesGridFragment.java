@@ -91,7 +91,7 @@ public class ImagesGridFragment extends Fragment implements ImagesCallback {
         mRecyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener(manager) {
             @Override
             public void onLoadMore(int current_page) {
-                if (totalCount > pageCount && !categoryId.equals("-1") && !categoryId.equals("-2"))
+                if (totalCount > pageCount && !"-1".equals(categoryId) && !"-2".equals(categoryId))
                     loadMore();
             }
         });
@@ -134,7 +134,7 @@ public class ImagesGridFragment extends Fragment implements ImagesCallback {
         mRecyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener(manager) {
             @Override
             public void onLoadMore(int current_page) {
-                if (totalCount > pageCount && !categoryId.equals("-1"))
+                if (totalCount > pageCount && !"-1".equals(categoryId))
                     loadMore();
             }
         });
