@@ -89,12 +89,12 @@ public class ConectivityChange extends BroadcastReceiver {
                 JSONObject obj = (JSONObject) array.get(0);
                 String url = obj.getString("url");
                 String file = obj.getString("file");
-                String simpleUrl1 = "http://" + url + "thumbs/" + file;
+                String simpleUrl1 = url + "thumbs/" + file;
 
                 obj = (JSONObject) array.get(1);
                 url = obj.getString("url");
                 file = obj.getString("file");
-                String simpleUrl2 = "http://" + url + "thumbs/" + file;
+                String simpleUrl2 = url + "thumbs/" + file;
 
                 Bitmap b1 = Glide.with(context)
                         .load(simpleUrl1)

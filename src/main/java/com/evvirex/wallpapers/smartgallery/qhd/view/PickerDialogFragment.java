@@ -24,12 +24,10 @@ public class PickerDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setItems(array == null ? new String[0] : array, new DialogInterface.OnClickListener() {
+        builder.setItems(array, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (dialogListener != null) {
-                    dialogListener.onPicked(which);
-                }
+                dialogListener.onPicked(which);
                 dismiss();
             }
         });
