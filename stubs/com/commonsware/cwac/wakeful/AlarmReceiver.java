@@ -1,6 +1,5 @@
 // Stand-in for CWAC Wakeful's alarm receiver: when the alarm fires, builds the AlarmListener named
-// in the intent (or saved by scheduleAlarms) and calls its sendWakefulWork. Any other broadcast
-// (e.g. boot completed) reschedules the saved listener's alarms.
+// in the intent and calls its sendWakefulWork.
 package com.commonsware.cwac.wakeful;
 
 import android.content.BroadcastReceiver;
@@ -11,21 +10,11 @@ import android.util.Log;
 public class AlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context ctxt, Intent intent) {
-        String name = intent == null ? null : intent.getStringExtra(WakefulIntentService.EXTRA_LISTENER);
-        boolean alarm = name != null;
-        if (!alarm) name = WakefulIntentService.prefs(ctxt).getString(WakefulIntentService.PREF_LISTENER, null);
-        if (name == null) return;
+        String name = intent.getStringExtra(WakefulIntentService.EXTRA_LISTENER);
         try {
-            WakefulIntentService.AlarmListener listener = (WakefulIntentService.AlarmListener)
-                    Class.forName(name).getDeclaredConstructor().newInstance();
-            if (alarm) {
-                WakefulIntentService.prefs(ctxt).edit()
-                        .putLong(WakefulIntentService.PREF_LAST_ALARM, System.currentTimeMillis()).apply();
-                listener.sendWakefulWork(ctxt);
-            } else {
-                WakefulIntentService.scheduleAlarms(listener, ctxt, true);
-            }
-        } catch (ReflectiveOperationException | ClassCastException e) {
+            ((WakefulIntentService.AlarmListener) Class.forName(name).getDeclaredConstructor().newInstance())
+                    .sendWakefulWork(ctxt);
+        } catch (ReflectiveOperationException e) {
             Log.e("AlarmReceiver", "cannot create listener " + name, e);
         }
     }
