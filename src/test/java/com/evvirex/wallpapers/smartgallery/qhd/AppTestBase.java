@@ -9,6 +9,8 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
+import com.bumptech.glide.manager.RequestManagerRetriever;
 import com.evvirex.wallpapers.smartgallery.qhd.activity.GalleryActivity;
 import com.evvirex.wallpapers.smartgallery.qhd.activity.MainActivity;
 import com.evvirex.wallpapers.smartgallery.qhd.livewallpaper.Settings;
@@ -42,7 +44,12 @@ public abstract class AppTestBase {
         setStatic(Utils.class, "Pref", null);
         setStatic(Utils.class, "UserEmail", "");
         setStatic(Settings.class, "Pref", null);
+        // Glide, its disk cache and its manager of background loads outlive a test in statics
         setStatic(Glide.class, "glide", null);
+        setStatic(DiskLruCacheWrapper.class, "wrapper", null);
+        Field manager = RequestManagerRetriever.class.getDeclaredField("applicationManager");
+        manager.setAccessible(true);
+        manager.set(RequestManagerRetriever.get(), null);
         MainActivity.CurentInstance = null;
         GalleryActivity.CurrentEntity = null;
         // Sugar lists its tables by scanning the class folders that the context class loader names;

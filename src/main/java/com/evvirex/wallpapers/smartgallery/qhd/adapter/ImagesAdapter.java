@@ -30,7 +30,7 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ImagesView
 
     private ArrayList<ImageEntity> list;
     private Activity context;
-    private int totalCount;
+    public int totalCount;
     private String sorting;
     private int pageCount;
     private String tag;

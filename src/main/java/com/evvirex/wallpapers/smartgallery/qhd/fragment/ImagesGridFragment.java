@@ -277,7 +277,7 @@ public class ImagesGridFragment extends Fragment implements ImagesCallback {
     @Override
     public void setTotalCount(int totalCount) {
         if (totalCount != -1)
-            this.totalCount = totalCount;
+            this.totalCount = imagesAdapter.totalCount = totalCount;
     }
 
     private class SyncImagesTask extends AsyncTask<Integer, Void, Void> {
