@@ -13,7 +13,7 @@ public class DialogFragment extends Fragment {
     }
 
     public void show(FragmentManager manager, String tag) {
-        host.show(manager.fm, tag);
+        host.show(manager.fm, FragmentManager.TAG_PREFIX + tag);
     }
 
     public void dismiss() {
