@@ -201,7 +201,7 @@ public class Utils {
     public static DbImageEntity GetDbImageValue(ImageEntity imageEntity, int type) {
         // Tags are stored in the database as a single "@"-separated string
         String tags = "";
-        for (String tag : imageEntity.tags) {
+        for (String tag : imageEntity.tags != null ? imageEntity.tags : new String[0]) {
             tags = tags + tag + "@";
         }
         if (tags.length() > 0) {
@@ -360,7 +360,7 @@ public class Utils {
                     break;
                 }
             }
-            image.isLiked = true;
+            image.isLiked = image.isLiked || type == LIKES_IMAGES_TYPE;
             if (needToSave) {
                 GetDbImageValue(image, type).save();
             }
@@ -487,10 +487,11 @@ public class Utils {
         connection.setDoInput(true);
         connection.setConnectTimeout(10000 * 2);
         InputStream inputStream = connection.getInputStream();
-        BufferedReader rd = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
-        String line = "";
-        while ((line = rd.readLine()) != null) {
-            chaine.append(line);
+        try (BufferedReader rd = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"))) {
+            String line = "";
+            while ((line = rd.readLine()) != null) {
+                chaine.append(line);
+            }
         }
         return chaine.toString();
     }

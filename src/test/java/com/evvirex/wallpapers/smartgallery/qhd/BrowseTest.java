@@ -147,6 +147,8 @@ public class BrowseTest extends AppTestBase {
         waitFor(() -> main.getCategoryId() == -2 && grid(main).getChildCount() == 1);
         assertEquals(Arrays.asList("3"), likes(main));
         assertEquals(Arrays.asList("103"), ids(Utils.GetLikedImages(Utils.HISTORY_IMAGES_TYPE)));
+        ImageView heart = grid(main).getChildAt(0).findViewById(R.id.likeIcon);
+        assertEquals(R.drawable.ic_favorite_white, shadowOf(heart.getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -196,6 +198,9 @@ public class BrowseTest extends AppTestBase {
         ImageEntity single = Utils.ParseJsonImages("[" + String.format(item, "") + "]").get(0);
         assertEquals("2", single.catId);
         assertNull(single.tags);
+        single.isLiked = true;
+        Utils.SaveLike(single);
+        assertEquals(1, DbImageEntity.find(DbImageEntity.class, "image_Id = ?", "7").size());
     }
 
     @Test

@@ -75,7 +75,7 @@ public class ImageUriTask extends AsyncTask<String, Integer, Bitmap> {
 
                 @Override public void update(long bytesRead, long contentLength, boolean done){
 
-                    int progress = (int) ((bytesRead * 100) / contentLength);
+                    int progress = contentLength > 0 ? (int) ((bytesRead * 100) / contentLength) : 0;
                     publishProgress(progress);
                 }
             };
@@ -131,12 +131,12 @@ public class ImageUriTask extends AsyncTask<String, Integer, Bitmap> {
                     values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
                     Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
-                    try {
-                        OutputStream outstream = context.getContentResolver().openOutputStream(uri);
+                    try (OutputStream outstream = context.getContentResolver().openOutputStream(uri)) {
                         result.compress(Bitmap.CompressFormat.JPEG, 100, outstream);
-                        outstream.close();
                     } catch (Exception e) {
                         System.err.println(e.toString());
+                        Utils.ShowErrorPopup(context, false);
+                        return;
                     }
 
                     result.recycle();

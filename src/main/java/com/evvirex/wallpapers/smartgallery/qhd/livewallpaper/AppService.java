@@ -4,6 +4,7 @@ import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -73,7 +74,7 @@ public class AppService extends WakefulIntentService {
     private static String GetFavoritesOrHistoryJsonFromWeb(int cat, Context context)
     {
         try {
-            String data = Utils.HttpGet((cat == -1) ? "http://wallpapers.example:90/api/v6/wallpaper/favorites/" + Utils.GetAccountEmail(context) : "http://wallpapers.example:90/api/v6/wallpaper/history/" + Utils.GetAccountEmail(context));
+            String data = Utils.HttpGet((cat == -1) ? "http://wallpapers.example:90/api/v6/wallpaper/favorites/" + Uri.encode(Utils.GetAccountEmail(context)) : "http://wallpapers.example:90/api/v6/wallpaper/history/" + Uri.encode(Utils.GetAccountEmail(context)));
             ArrayList<ImageEntity> mImageEntityList;
             mImageEntityList = Utils.ParseJsonImages(data);
             String[] mStringArray = new String[mImageEntityList.size()];

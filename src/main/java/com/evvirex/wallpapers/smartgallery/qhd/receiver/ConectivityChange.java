@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
@@ -73,7 +74,7 @@ public class ConectivityChange extends BroadcastReceiver {
         @Override
         protected Bitmap doInBackground(Void... params) {
             try {
-                String favoritesData = Utils.HttpGet("http://wallpapers.example:90/api/v6/wallpaper/favorites/" + Utils.GetAccountEmail(context));
+                String favoritesData = Utils.HttpGet("http://wallpapers.example:90/api/v6/wallpaper/favorites/" + Uri.encode(Utils.GetAccountEmail(context)));
                 ArrayList<ImageEntity> favoritesImages = Utils.ParseJsonImages(favoritesData);
                 favoriteCategory = getFavoriteCategory(favoritesImages);
 
