@@ -1,5 +1,6 @@
 // Stand-in for the support library's FragmentStatePagerAdapter, written for this build: each page
-// is a fragment added to the pager (by its id) as soon as it is asked for.
+// is a fragment added to the pager (by its id) as soon as it is asked for; destroyed pages are
+// removed when the pager finishes its update.
 package android.support.v4.app;
 
 import android.support.v4.view.PagerAdapter;
@@ -12,6 +13,7 @@ import java.util.ArrayList;
 public abstract class FragmentStatePagerAdapter extends PagerAdapter {
     private final FragmentManager manager;
     private final ArrayList<Fragment> pages = new ArrayList<>();
+    private final ArrayList<Fragment> removed = new ArrayList<>();
 
     public FragmentStatePagerAdapter(FragmentManager fm) {
         manager = fm;
@@ -35,7 +37,13 @@ public abstract class FragmentStatePagerAdapter extends PagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object object) {
         Fragment f = (Fragment) object;
         if (position < pages.size() && pages.get(position) == f) pages.set(position, null);
-        manager.fm.beginTransaction().remove(f.host).commitNowAllowingStateLoss();
+        removed.add(f);
+    }
+
+    @Override
+    public void finishUpdate(ViewGroup container) {
+        for (Fragment f : removed) manager.fm.beginTransaction().remove(f.host).commitNowAllowingStateLoss();
+        removed.clear();
     }
 
     @Override

@@ -15,6 +15,9 @@ public abstract class PagerAdapter {
 
     public abstract boolean isViewFromObject(View view, Object object);
 
+    public void finishUpdate(ViewGroup container) {
+    }
+
     public void notifyDataSetChanged() {
         if (pager != null) pager.dataChanged();
     }

@@ -28,6 +28,7 @@ public class ViewPager extends FrameLayout {
     public void setAdapter(PagerAdapter adapter) {
         if (this.adapter != null) {
             if (page != null) this.adapter.destroyItem(this, pagePosition, page);
+            this.adapter.finishUpdate(this);
             this.adapter.pager = null;
         }
         page = null;
@@ -74,6 +75,7 @@ public class ViewPager extends FrameLayout {
             page = adapter.instantiateItem(this, current);
             pagePosition = current;
         }
+        if (adapter != null) adapter.finishUpdate(this);
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             int v = page != null && adapter.isViewFromObject(child, page) ? VISIBLE : GONE;

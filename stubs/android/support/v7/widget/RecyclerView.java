@@ -85,6 +85,10 @@ public class RecyclerView extends GridView {
         scrollListeners.add(listener);
     }
 
+    public void clearOnScrollListeners() {
+        scrollListeners.clear();
+    }
+
     public void scrollToPosition(int position) {
         if (position >= 0) setSelection(position);
     }

@@ -193,6 +193,7 @@ public class GalleryTest extends AppTestBase {
         waitFor(() -> vp.getAdapter().getCount() == 10);
         touch(vp, 200, 40);
         assertEquals("forest green", tags(shown(g)));
+        assertEquals(1, vp.getChildCount());
         Intent data = back(g);
         assertEquals(8, data.getIntExtra("position", -1));
         assertEquals(3, data.getIntExtra("pagecount", -1));

@@ -44,6 +44,7 @@ public class CropActivity extends AppCompatActivity {
     private int screenHeight;
     private SetWallpaperTask setWallpaperTask;
     private boolean isRunning;
+    private ProgressDialog dialog;
 
     @Override
     public void onSaveInstanceState(Bundle onSaveInstance){
@@ -56,6 +57,9 @@ public class CropActivity extends AppCompatActivity {
         GalleryActivity.CurrentEntity = null;
         if (cropImageView != null) {
             cropImageView.setImageBitmap(null);
+        }
+        if (dialog != null) {
+            dialog.dismiss();
         }
         super.onDestroy();
     }
@@ -139,9 +143,9 @@ public class CropActivity extends AppCompatActivity {
                                 if (!GalleryActivity.CurrentEntity.isLiked){
                                     GalleryActivity.CurrentEntity.isLiked = true;
                                     GalleryActivity.CurrentEntity.likeCount++;
-                                    new LikeImageTask().execute("http://gallery-api.example:90/api/v6/wallpaper/like/" + GalleryActivity.CurrentEntity.id + "/" + Utils.GetAccountEmail(CropActivity.this));
+                                    new LikeImageTask().execute("http://gallery-api.example:90/api/v6/wallpaper/like/" + GalleryActivity.CurrentEntity.id + "/" + Uri.encode(Utils.GetAccountEmail(CropActivity.this)));
                                 }
-                                new LikeImageTask().execute("http://gallery-api.example:90/api/v6/wallpaper/show/" + GalleryActivity.CurrentEntity.id + "/" + Utils.GetAccountEmail(CropActivity.this));
+                                new LikeImageTask().execute("http://gallery-api.example:90/api/v6/wallpaper/show/" + GalleryActivity.CurrentEntity.id + "/" + Uri.encode(Utils.GetAccountEmail(CropActivity.this)));
                                 Utils.SaveHistory(GalleryActivity.CurrentEntity);
                                 Utils.SaveLike(GalleryActivity.CurrentEntity);
 
@@ -150,7 +154,7 @@ public class CropActivity extends AppCompatActivity {
                             try {
                                 if (setWallpaperTask == null) {
                                     originalBitmap.recycle();
-                                    ProgressDialog dialog = new ProgressDialog(CropActivity.this);
+                                    dialog = new ProgressDialog(CropActivity.this);
                                     dialog.show();
                                     setWallpaperTask = new SetWallpaperTask(CropActivity.this, mImageUri, previewHeight, previewWidth, brightnessValue, blurValue);
                                     setWallpaperTask.execute(cropImageView.getActualCropRect());
@@ -230,10 +234,10 @@ public class CropActivity extends AppCompatActivity {
             switch (seekBar.getId()) {
                 case R.id.brightness_bar:
                     // progress 0..10 maps to brightness offset -100..100
-                    brightnessValue = (progress-5) * 20;
+                    brightnessValue = (seekBar.getProgress()-5) * 20;
                     break;
                 case R.id.blur_bar:
-                    blurValue = progress * 5;
+                    blurValue = seekBar.getProgress() * 5;
                     break;
             }
 

@@ -350,7 +350,7 @@ public class GalleryActivity extends AppCompatActivity implements ImagesCallback
         Utils.SaveLike(e);
 
         String url = (e.isLiked) ? "http://wallpaper-api.example:90/api/v6/wallpaper/like/" : "http://wallpaper-api.example:90/api/v6/wallpaper/dislike/";
-        new LikeImageTask().execute(new String[]{url + e.id + "/" + Utils.GetAccountEmail(this)});
+        new LikeImageTask().execute(new String[]{url + e.id + "/" + Uri.encode(Utils.GetAccountEmail(this))});
     }
 
     @Override
@@ -389,7 +389,7 @@ public class GalleryActivity extends AppCompatActivity implements ImagesCallback
                     likeItem.setIcon(transitionDrawable);
                     transitionDrawable.startTransition(400);
                     e.isLiked = !e.isLiked;
-                    e.likeCount++;
+                    e.likeCount = e.isLiked ? e.likeCount + 1 : e.likeCount - 1;
                     likeImage(e);
                     likedMap.put(viewPager.getCurrentItem(), e.isLiked);
                     list.set(viewPager.getCurrentItem(), e);
@@ -405,7 +405,7 @@ public class GalleryActivity extends AppCompatActivity implements ImagesCallback
                     break;
             }
         } catch (Throwable e) {
-
+            Utils.ShowErrorPopup(this, false);
         }
 
         return super.onOptionsItemSelected(item);
@@ -439,6 +439,8 @@ public class GalleryActivity extends AppCompatActivity implements ImagesCallback
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object fragment) {
+            super.destroyItem(container, position, fragment);
+            registeredFragments.remove(position);
             ImageView image = (ImageView) ((Fragment) fragment).getView().findViewById(R.id.image);
             Drawable d = image.getDrawable();
             if (d instanceof BitmapDrawable) {
@@ -466,9 +468,14 @@ public class GalleryActivity extends AppCompatActivity implements ImagesCallback
         final ProgressListener progressListener = new ProgressListener() {
             @Override
             public void update(long bytesRead, long contentLength, boolean done) {
-                int progress = (int) ((100 * bytesRead) / contentLength);
-                progressDialog.setProgress(progress);
-                progressDialog.setMessage(progress + "/100");
+                final int progress = contentLength > 0 ? (int) ((100 * bytesRead) / contentLength) : 0;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressDialog.setProgress(progress);
+                        progressDialog.setMessage(progress + "/100");
+                    }
+                });
             }
         };
         OkHttpClient mOkHttpClient = new OkHttpClient();
@@ -505,6 +512,12 @@ public class GalleryActivity extends AppCompatActivity implements ImagesCallback
                         }
 
                         progressDialog.dismiss();
+                    }
+
+                    @Override
+                    public void onLoadFailed(Exception ex, Drawable errorDrawable) {
+                        progressDialog.dismiss();
+                        Utils.ShowErrorPopup(GalleryActivity.this, false);
                     }
                 });
     }

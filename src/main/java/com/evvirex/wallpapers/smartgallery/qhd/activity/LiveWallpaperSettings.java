@@ -204,7 +204,7 @@ public class LiveWallpaperSettings extends AppCompatActivity implements ImagesCa
                     Settings.SaveLiveWallpaperState(LiveWallpaperSettings.this, false);
                     Map<String, Object> eventAttributes = new HashMap<>();
                     eventAttributes.put("interval" , intervalValueView.getText());
-                    YandexMetrica.reportEvent("Live Wallpapers Started", eventAttributes);
+                    YandexMetrica.reportEvent("Live Wallpapers Stopped", eventAttributes);
                     Toast.makeText(LiveWallpaperSettings.this, R.string.live_wallpapers_stopped, Toast.LENGTH_LONG).show();
                     finish();
                 } else {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
+import android.net.Uri;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -136,7 +137,7 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ImagesView
         transitionDrawable.startTransition(400);
         Utils.SaveLike(entity);
         String s = isLiked ? "http://wallpapers.example:90/api/v6/wallpaper/like/" : "http://wallpapers.example:90/api/v6/wallpaper/dislike/";
-        new LikeImageTask().execute(s + entity.id + "/" + Utils.GetAccountEmail(context));
+        new LikeImageTask().execute(s + entity.id + "/" + Uri.encode(Utils.GetAccountEmail(context)));
     }
 
     public void addItems(List<ImageEntity> list) {

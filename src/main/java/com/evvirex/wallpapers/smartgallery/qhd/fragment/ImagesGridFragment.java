@@ -2,6 +2,7 @@ package com.evvirex.wallpapers.smartgallery.qhd.fragment;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -88,6 +89,7 @@ public class ImagesGridFragment extends Fragment implements ImagesCallback {
         GridLayoutManager manager = new GridLayoutManager(getActivity(), Utils.GetNumOfCol(getActivity()));
         mRecyclerView.setLayoutManager(manager);
 
+        mRecyclerView.clearOnScrollListeners();
         mRecyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener(manager) {
             @Override
             public void onLoadMore(int current_page) {
@@ -198,9 +200,9 @@ public class ImagesGridFragment extends Fragment implements ImagesCallback {
                 mRecyclerView.setAdapter(imagesAdapter);
                 getImagesTask = new GetImagesTask(ImagesGridFragment.this);
                 if (categoryId != null && categoryId.equals("-2")) {
-                    getImagesTask.execute("http://gallery-api.example:90/api/v6/wallpaper/history/" + Utils.GetAccountEmail(getActivity()));
+                    getImagesTask.execute("http://gallery-api.example:90/api/v6/wallpaper/history/" + Uri.encode(Utils.GetAccountEmail(getActivity())));
                 } else if (categoryId != null && categoryId.equals("-1")) {
-                    getImagesTask.execute("http://gallery-api.example:90/api/v6/wallpaper/favorites/" + Utils.GetAccountEmail(getActivity()));
+                    getImagesTask.execute("http://gallery-api.example:90/api/v6/wallpaper/favorites/" + Uri.encode(Utils.GetAccountEmail(getActivity())));
                 } else if (tag == null) {
                     getImagesTask.execute(categoryId, sortingType, Integer.toString(pageCount++));
                 } else {
@@ -319,6 +321,7 @@ public class ImagesGridFragment extends Fragment implements ImagesCallback {
                 }
 
             } catch (Exception e) {
+                Utils.SendException(e);
             }
         }
     }

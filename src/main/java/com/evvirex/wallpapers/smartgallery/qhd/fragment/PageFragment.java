@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.evvirex.wallpapers.smartgallery.qhd.R;
+import com.evvirex.wallpapers.smartgallery.qhd.Utils;
 import com.evvirex.wallpapers.smartgallery.qhd.activity.GalleryActivity;
 import com.evvirex.wallpapers.smartgallery.qhd.entity.ImageEntity;
 
@@ -72,12 +73,13 @@ public class PageFragment extends Fragment {
                     @Override
                     public void onTagClick(Tag tag, int position) {
                         GalleryActivity activity = (GalleryActivity) getActivity();
-                        activity.setSelectedTag(item.tags[position]);
+                        activity.setSelectedTag(tag.text);
                         activity.onBackPressed();
                     }
                 });
             }
         } catch (Exception e) {
+            Utils.SendException(e);
         }
 
 
