@@ -218,11 +218,9 @@ public class CropActivity extends AppCompatActivity {
 
 
     private class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
-        private int progress;
 
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            this.progress = progress;
         }
 
         @Override
