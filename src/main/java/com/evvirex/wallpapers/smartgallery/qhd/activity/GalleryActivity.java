@@ -231,7 +231,7 @@ public class GalleryActivity extends AppCompatActivity implements ImagesCallback
     @Override
     public void onResponseReceived(int code, String response) {
         switch (code) {
-            case 0:
+            case ImagesCallback.RESULT_OK:
                 try {
                     ArrayList<ImageEntity> tmp = Utils.ParseJsonImages(response, this);
                     list.addAll(tmp);
@@ -312,8 +312,7 @@ public class GalleryActivity extends AppCompatActivity implements ImagesCallback
         switch (requestCode) {
             case REQUEST_EXTERNAL_STORAGE_URI_SHARE: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    // mode 4: share the image
-                    new ImageUriTask(this, 4, list.get(viewPager.getCurrentItem()).id).execute(list.get(viewPager.getCurrentItem()).fullUrl);
+                    new ImageUriTask(this, ImageUriTask.IMAGE_SHARE, list.get(viewPager.getCurrentItem()).id).execute(list.get(viewPager.getCurrentItem()).fullUrl);
                 } else {
                     Toast.makeText(this, "EXTERNAL_STORAGE Denied", Toast.LENGTH_SHORT).show();
                 }
@@ -322,8 +321,7 @@ public class GalleryActivity extends AppCompatActivity implements ImagesCallback
 
             case REQUEST_EXTERNAL_STORAGE_URI_SET_AS: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    // mode 2: set the image as
-                    new ImageUriTask(this, 2).execute(list.get(viewPager.getCurrentItem()).fullUrl);
+                    new ImageUriTask(this, ImageUriTask.SET_AS).execute(list.get(viewPager.getCurrentItem()).fullUrl);
                 } else {
                     Toast.makeText(this, "EXTERNAL_STORAGE Denied", Toast.LENGTH_SHORT).show();
                 }
@@ -374,7 +372,7 @@ public class GalleryActivity extends AppCompatActivity implements ImagesCallback
                     if (permissionWriteStorage != PackageManager.PERMISSION_GRANTED) {
                         verifyStoragePermissions(REQUEST_EXTERNAL_STORAGE_URI_SET_AS);
                     } else {
-                        new ImageUriTask(this, 2).execute(list.get(viewPager.getCurrentItem()).fullUrl);
+                        new ImageUriTask(this, ImageUriTask.SET_AS).execute(list.get(viewPager.getCurrentItem()).fullUrl);
                     }
                     CurrentEntity = list.get(viewPager.getCurrentItem());
                     break;
@@ -400,7 +398,7 @@ public class GalleryActivity extends AppCompatActivity implements ImagesCallback
                     if (permissionShareStorage != PackageManager.PERMISSION_GRANTED) {
                         verifyStoragePermissions(REQUEST_EXTERNAL_STORAGE_URI_SHARE);
                     } else {
-                        new ImageUriTask(this, 4, list.get(viewPager.getCurrentItem()).id).execute(list.get(viewPager.getCurrentItem()).fullUrl);
+                        new ImageUriTask(this, ImageUriTask.IMAGE_SHARE, list.get(viewPager.getCurrentItem()).id).execute(list.get(viewPager.getCurrentItem()).fullUrl);
                     }
                     break;
             }

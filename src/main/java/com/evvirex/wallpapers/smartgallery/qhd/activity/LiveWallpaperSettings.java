@@ -249,7 +249,7 @@ public class LiveWallpaperSettings extends AppCompatActivity implements ImagesCa
         // Built-in rows come first. Id -1 is the liked-images row and is added only when the first
         // page of liked images is non-empty. Id 0 is always present.
         categoryEntities = new ArrayList<>();
-        if (!Utils.GetLikedImages(1).isEmpty()) {
+        if (!Utils.GetLikedImages(Utils.LIKES_IMAGES_TYPE).isEmpty()) {
             categoryEntities.add(new CategoryEntity(-1, getResources().getString(R.string.category_my_liked), null));
         }
         categoryEntities.add(new CategoryEntity(0, getResources().getString(R.string.category_all), null));
@@ -306,9 +306,9 @@ public class LiveWallpaperSettings extends AppCompatActivity implements ImagesCa
     }
     @Override
     public void onResponseReceived(int type, String response) {
-        // Type 0 is the only response handled here. Any other type is ignored.
+        // A successful response is the only one handled here. Any other type is ignored.
         switch (type) {
-            case 0:
+            case ImagesCallback.RESULT_OK:
                 try {
                     // A malformed element throws, and the error is reported. Entries added before
                     // the failure stay in the list, but the category label is not refreshed.

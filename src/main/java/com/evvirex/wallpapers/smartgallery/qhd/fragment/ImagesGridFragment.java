@@ -226,7 +226,7 @@ public class ImagesGridFragment extends Fragment implements ImagesCallback {
     @Override
     public void onResponseReceived(int requestCode, String result) {
         switch (requestCode) {
-            case 0:
+            case RESULT_OK:
                 try {
                     if (!result.equals("")) {
                         ArrayList<ImageEntity> imageList = Utils.ParseJsonImages(result, this);
@@ -260,7 +260,7 @@ public class ImagesGridFragment extends Fragment implements ImagesCallback {
                     Utils.SendException(e);
                 }
                 break;
-            case 1:
+            case RESULT_ERROR:
                 if (imagesAdapter.getItemCount() == 0) {
                     refreshButton.setVisibility(View.VISIBLE);
                     mRecyclerView.setVisibility(View.GONE);
