@@ -431,12 +431,12 @@ public class Utils {
         return height;
     }
 
-    private static long GetNotofocationTime(Context context) {
+    private static long GetNotificationTime(Context context) {
         SharedPreferences pref = GetPref(context);
         return pref.getLong(NOTIFICATION_TIME, 0);
     }
 
-    public static int  GetNotofocationCount(Context context) {
+    public static int  GetNotificationCount(Context context) {
         SharedPreferences pref = GetPref(context);
         return pref.getInt(NOTIFICATION_COUNTER, 0);
     }
@@ -457,8 +457,8 @@ public class Utils {
     }
 
     public static boolean ShouldNotificate(Context context) {
-        int count = GetNotofocationCount(context);
-        long time = GetNotofocationTime(context);
+        int count = GetNotificationCount(context);
+        long time = GetNotificationTime(context);
         return count < 2 && time <= Calendar.getInstance().getTimeInMillis();
     }
 

@@ -123,15 +123,15 @@ public class CropActivity extends AppCompatActivity {
                     blurValue = 0;
                     brightnessValue = 0;
 
-                    final SeekBar seekBar1 = (SeekBar) CropActivity.this.findViewById(R.id.brightness_bar);
-                    final SeekBar seekBar2 = (SeekBar) CropActivity.this.findViewById(R.id.blur_bar);
-                    seekBar1.setMax(10);
-                    seekBar1.setProgress(5);
-                    seekBar2.setMax(10);
-                    seekBar2.setProgress(0);
+                    final SeekBar brightnessBar = (SeekBar) CropActivity.this.findViewById(R.id.brightness_bar);
+                    final SeekBar blurBar = (SeekBar) CropActivity.this.findViewById(R.id.blur_bar);
+                    brightnessBar.setMax(10);
+                    brightnessBar.setProgress(5);
+                    blurBar.setMax(10);
+                    blurBar.setProgress(0);
                     SeekBarListener listener = new SeekBarListener();
-                    seekBar1.setOnSeekBarChangeListener(listener);
-                    seekBar2.setOnSeekBarChangeListener(listener);
+                    brightnessBar.setOnSeekBarChangeListener(listener);
+                    blurBar.setOnSeekBarChangeListener(listener);
 
                     final int previewHeight = mBitmap.getHeight();
                     final int previewWidth = mBitmap.getWidth();
@@ -239,9 +239,9 @@ public class CropActivity extends AppCompatActivity {
                     break;
             }
 
-            Bitmap mBitmap = NativeStackBlur.process(originalBitmap, blurValue);
-            mBitmap = changeBitmapContrastBrightness(mBitmap, 1.0f, brightnessValue);
-            cropImageView.setImageBitmap(mBitmap);
+            Bitmap bitmap = NativeStackBlur.process(originalBitmap, blurValue);
+            bitmap = changeBitmapContrastBrightness(bitmap, 1.0f, brightnessValue);
+            cropImageView.setImageBitmap(bitmap);
         }
     }
 

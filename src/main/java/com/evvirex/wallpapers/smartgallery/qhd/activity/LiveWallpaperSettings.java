@@ -160,7 +160,7 @@ public class LiveWallpaperSettings extends AppCompatActivity implements ImagesCa
                         // When live wallpapers are on, a new wallpaper is applied at once.
                         Settings.SaveCategory(LiveWallpaperSettings.this, categoryEntities.get(position).id);
                         invalidateCategory();
-                        restoreDefolteSettings();
+                        restoreDefaultSettings();
                         if (Settings.GetLiveWallpaperState(LiveWallpaperSettings.this)) {
                             setInstantWallpaper();
                         }
@@ -211,7 +211,7 @@ public class LiveWallpaperSettings extends AppCompatActivity implements ImagesCa
                     // Progress is cleared before the state is marked as running, and the instant
                     // wallpaper is set only after both are saved.
                     WakefulIntentService.scheduleAlarms(new AppListener(), LiveWallpaperSettings.this, false);
-                    restoreDefolteSettings();
+                    restoreDefaultSettings();
                     Settings.SaveLiveWallpaperState(LiveWallpaperSettings.this, true);
                     Toast.makeText(LiveWallpaperSettings.this, R.string.live_wallpapers_running, Toast.LENGTH_LONG).show();
                     setInstantWallpaper();
@@ -259,7 +259,7 @@ public class LiveWallpaperSettings extends AppCompatActivity implements ImagesCa
         new GetCategoriesTask(this).execute("http://wallpapers.example:90/api/v6/categories");
     }
 
-    private void restoreDefolteSettings() {
+    private void restoreDefaultSettings() {
         Settings.SaveCurrentPage(this, 0);
         Settings.SaveCurrentPosition(this, 0);
         Settings.SaveJsonArray(this, null);

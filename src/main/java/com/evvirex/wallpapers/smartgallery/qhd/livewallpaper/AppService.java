@@ -102,42 +102,42 @@ public class AppService extends WakefulIntentService {
     }
     private static String GetWallpaperURL(Context context) throws Exception
     {
-        String JSONArray = Settings.GetJsonArray(context);
+        String jsonArray = Settings.GetJsonArray(context);
         int cpos = 0;
         if (Settings.GetCategoryValue(context) < 0) {
             cpos = Settings.GetCurrentPosition(context);
-            if (JSONArray == null) {
-                JSONArray = GetFavoritesOrHistoryJsonFromWeb(Settings.GetCategoryValue(context), context);
-                Settings.SaveJsonArray(context, JSONArray);
+            if (jsonArray == null) {
+                jsonArray = GetFavoritesOrHistoryJsonFromWeb(Settings.GetCategoryValue(context), context);
+                Settings.SaveJsonArray(context, jsonArray);
                 cpos = 0;
             }
-            String url = GetUrlFromJSON(JSONArray, cpos);
+            String url = GetUrlFromJSON(jsonArray, cpos);
             cpos++;
             if (url == null) {
                 cpos = 0;
-                url = GetUrlFromJSON(JSONArray, cpos);
+                url = GetUrlFromJSON(jsonArray, cpos);
                 cpos++;
             }
             Settings.SaveCurrentPosition(context, cpos);
             return url;
         } else {
-            if (JSONArray == null) {
+            if (jsonArray == null) {
                 GoToNextPage(context);
-                JSONArray = Settings.GetJsonArray(context);
+                jsonArray = Settings.GetJsonArray(context);
                 cpos = Settings.GetCurrentPosition(context);
                 Settings.SaveCurrentPosition(context, cpos + 1);
-                String url = GetUrlFromJSON(JSONArray,cpos);
+                String url = GetUrlFromJSON(jsonArray,cpos);
                 return url;
             } else {
                 cpos = Settings.GetCurrentPosition(context);
                 Settings.SaveCurrentPosition(context, cpos + 1);
-                String url = GetUrlFromJSON(JSONArray, cpos);
+                String url = GetUrlFromJSON(jsonArray, cpos);
                 if (url == null) {
                     GoToNextPage(context);
-                    JSONArray = Settings.GetJsonArray(context);
+                    jsonArray = Settings.GetJsonArray(context);
                     cpos = Settings.GetCurrentPosition(context);
                     Settings.SaveCurrentPosition(context, cpos + 1);
-                    url = GetUrlFromJSON(JSONArray,cpos);
+                    url = GetUrlFromJSON(jsonArray,cpos);
                 }
                 return url;
             }

@@ -144,11 +144,11 @@ public class ConectivityChange extends BroadcastReceiver {
                     mBuilder.setSmallIcon(R.mipmap.ic_launcher);
                 }
 
-                NotificationCompat.BigPictureStyle intoxicateStyle = new NotificationCompat.BigPictureStyle();
-                intoxicateStyle.setBigContentTitle(txt);
-                intoxicateStyle.setSummaryText(summary);
-                intoxicateStyle.bigPicture(image);
-                mBuilder.setStyle(intoxicateStyle);
+                NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+                bigPictureStyle.setBigContentTitle(txt);
+                bigPictureStyle.setSummaryText(summary);
+                bigPictureStyle.bigPicture(image);
+                mBuilder.setStyle(bigPictureStyle);
 
                 Intent notificationIntent = new Intent(context, MainActivity.class);
                 notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -160,7 +160,7 @@ public class ConectivityChange extends BroadcastReceiver {
                 mBuilder.setContentIntent(startAppIntent);
 
                 notificationManager.notify(10, mBuilder.build());
-                Utils.SetNotificationCount(context, Utils.GetNotofocationCount(context) + 1);
+                Utils.SetNotificationCount(context, Utils.GetNotificationCount(context) + 1);
             }
         }
     }
