@@ -259,7 +259,6 @@ public class Utils {
 
     public static String GetAccountEmail(Context context) {
         if (UserEmail == null || UserEmail.equals("")) {
-            String email;
             String possibleEmail;
             Pattern emailPattern = Patterns.EMAIL_ADDRESS;
             AccountManager accountManager = AccountManager.get(context);
@@ -272,8 +271,7 @@ public class Utils {
                 }
             }
             // No e-mail account found: fall back to the device id
-            email = Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
-            return email;
+            return Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
         }
         return UserEmail;
     }
@@ -420,15 +418,13 @@ public class Utils {
     public static int GetScreenWidth(Activity context) {
         DisplayMetrics displaymetrics = new DisplayMetrics();
         context.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        int width = displaymetrics.widthPixels;
-        return width;
+        return displaymetrics.widthPixels;
     }
 
     public static int GetScreenHeight(Activity context) {
         DisplayMetrics displaymetrics = new DisplayMetrics();
         context.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        int height = displaymetrics.heightPixels;
-        return height;
+        return displaymetrics.heightPixels;
     }
 
     private static long GetNotificationTime(Context context) {

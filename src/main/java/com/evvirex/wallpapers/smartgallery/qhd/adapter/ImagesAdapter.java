@@ -88,8 +88,7 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ImagesView
 
                 int selectedPosition = holder.getLayoutPosition();
                 Intent intent = new Intent(context, GalleryActivity.class);
-                ArrayList<ImageEntity> parsableList = list;
-                intent.putParcelableArrayListExtra("list", parsableList);
+                intent.putParcelableArrayListExtra("list", list);
                 intent.putExtra("position", selectedPosition);
                 intent.putExtra("pagecount", pageCount);
                 intent.putExtra("categoryId", Integer.toString(((MainActivity) context).getCategoryId()));
@@ -125,10 +124,9 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ImagesView
     public void onBindViewHolder(ImagesViewHolder holder, int position) {
 
         ImageEntity image = list.get(position);
-        ImageView imageView = (ImageView) holder.imageView;
         holder.likeIcon.setImageDrawable(image.isLiked ? likedDrawable : dislikeDrawable);
         holder.likeCount.setText("" + image.likeCount);
-        Glide.with(context).load(image.simpleUrl).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
+        Glide.with(context).load(image.simpleUrl).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.imageView);
     }
 
     private void likeImage(ImageView icon, boolean isLiked, ImageEntity entity) {

@@ -126,8 +126,7 @@ public class AppService extends WakefulIntentService {
                 jsonArray = Settings.GetJsonArray(context);
                 cpos = Settings.GetCurrentPosition(context);
                 Settings.SaveCurrentPosition(context, cpos + 1);
-                String url = GetUrlFromJSON(jsonArray,cpos);
-                return url;
+                return GetUrlFromJSON(jsonArray,cpos);
             } else {
                 cpos = Settings.GetCurrentPosition(context);
                 Settings.SaveCurrentPosition(context, cpos + 1);
